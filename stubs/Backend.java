@@ -143,7 +143,8 @@ public class Backend {
     private String trip(Map<String, String> params, String driver) {
         String trip = required(params, "tripID");
         trips.put(trip, params);
-        return "trip " + trip + ": " + params.get("action") + " " + params.getOrDefault("tripstatus", "") + " by " + driver;
+        String status = params.containsKey("tripstatus") ? " " + params.get("tripstatus") : "";
+        return "trip " + trip + ": " + params.get("action") + status + " by " + driver;
     }
 
     /** Records an upload whose myFile must be a base64 image; an odometer upload may send none. */

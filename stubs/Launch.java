@@ -28,6 +28,7 @@ public class Launch {
     @Test
     public void start() throws Exception {
         Backend backend = Backend.start(Integer.getInteger("port", 8443));
+        System.out.println("backend: serving https://localhost:" + backend.port() + "/android/");
         try {
             RuntimeEnvironment.getApplication().getSharedPreferences("com.ellavio.nemt_disptach_hospic", Context.MODE_PRIVATE).edit()
                     .putString("drv_code", System.getProperty("driver", "D100"))
