@@ -415,8 +415,8 @@ btn_signature.setOnClickListener(new View.OnClickListener() {
                             JSONObject jsonObject = new JSONObject(result);
                             String status = jsonObject.getString("status");
                             // Only a JSON "status" of "true", ignoring case, closes the screen. If
-                            // the body cannot be read or parsed, the error is only printed: the
-                            // screen stays open and no message is shown.
+                            // the body cannot be read or parsed, the screen stays open and the
+                            // "not updated" message is shown.
                             if (status.equalsIgnoreCase("true")) {
                                 Toast.makeText(SchedualDetailActivity.this, "Call status updated.", Toast.LENGTH_LONG).show();
                                 SchedualDetailActivity.this.finish();
@@ -425,6 +425,7 @@ btn_signature.setOnClickListener(new View.OnClickListener() {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(SchedualDetailActivity.this, "Call status not updated.Kindly go back and refresh call schedule list", Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -527,6 +528,7 @@ btn_signature.setOnClickListener(new View.OnClickListener() {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(SchedualDetailActivity.this, "Call status not updated.Kindly go back and refresh call schedule list", Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -632,7 +634,7 @@ btn_signature.setOnClickListener(new View.OnClickListener() {
                 Intent intent = new Intent(SchedualDetailActivity.this, FromSignatureActivity.class);
                 intent.putExtra("DriverId", userDataSingleton.drv_code);
                 intent.putExtra("DomainUrl", userDataSingleton.domain);
-                intent.putExtra("TripId", schedualObjectDataModel.trip_user);
+                intent.putExtra("TripId", schedualObjectDataModel.tdid);
                 intent.putExtra("Status", SPosition);
                 startActivity(intent);
                 SchedualDetailActivity.this.finish();

@@ -279,9 +279,9 @@ startMilage.setVisibility(View.GONE);
         }
 
         // Uri.encode leaves the listed characters alone, so :/?&= keep the URL's structure.
-        // Everything else is escaped, e.g. a comment "late pickup" becomes "late%20pickup".
-        // Because '%' is in the allowed list, a '%' typed in comments passes through unescaped.
-        String url=Uri.encode("https://"+userDataSingleton.domain+"/android/driver_schedule.php?action=updateCurrentTrip_Status&driverID="+userDataSingleton.drv_code+"&tripID="+schedualObjectDataModel.tdid+"&tripstatus="+callUpdateStatus+"&comments="+commentsBoxET.getText().toString()+"&paperwork="+paperWorkStr+
+        // The comment is escaped whole first, e.g. "late pickup & #2" becomes
+        // "late%20pickup%20%26%20%232", and '%' in the allowed list keeps those escapes.
+        String url=Uri.encode("https://"+userDataSingleton.domain+"/android/driver_schedule.php?action=updateCurrentTrip_Status&driverID="+userDataSingleton.drv_code+"&tripID="+schedualObjectDataModel.tdid+"&tripstatus="+callUpdateStatus+"&comments="+Uri.encode(commentsBoxET.getText().toString())+"&paperwork="+paperWorkStr+
                 "&personal_belonging="+personalBelonggingsStr+"&medication="+mediacationStr,"@#&=*+-_.,:!?()/~'%");
 
         asHclient.get(url,params , new AsyncHttpResponseHandler() {
@@ -315,8 +315,8 @@ startMilage.setVisibility(View.GONE);
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 try {
                     // The body must decode as UTF-8 JSON with a "status" field. A null body, bad
-                    // JSON or a missing field throws, ends up in the catch below, and shows no
-                    // message.
+                    // JSON or a missing field throws, ends up in the catch below, and shows the
+                    // "not updated" message.
                     String jsonResponse = new String(response, "UTF-8");
                     Log.d("Webservices", jsonResponse);
                     JSONObject jsonObj = new JSONObject(jsonResponse);
@@ -347,6 +347,7 @@ startMilage.setVisibility(View.GONE);
 
                 } catch(Exception obje){
                     obje.printStackTrace();
+                    Toast.makeText(activity, "Call status not updated.Kindly go back and refresh call schedule list",Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -186,6 +186,7 @@ public class HomeScreenFragment extends Fragment {
         // loop after its next run.
         handlerForAdminMessages = null;
         handlerForCheckInTimer = null;
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiverLoadTodays);
     }
 
     @Override
@@ -353,9 +354,9 @@ public class HomeScreenFragment extends Fragment {
         params.put("driverID", UDS.drv_code);
 
         // The values go both into the query string and into params. URL encoding in the client is
-        // turned off, so Uri.encode below is the only escaping the message gets. Characters in its
-        // allowed list, such as & = ? and %, pass through unchanged.
-        String url = "https://" + UDS.domain + "/android/driver_message.php?driverID="+ UDS.drv_code+"&driverMessage="+ messageStr;
+        // turned off, so the message is escaped whole here, and the allowed list of the Uri.encode
+        // below, which holds '%', keeps those escapes.
+        String url = "https://" + UDS.domain + "/android/driver_message.php?driverID="+ UDS.drv_code+"&driverMessage="+ Uri.encode(messageStr);
         String encodedUrl = Uri.encode(url, "@#&=*+-_.,:!?()/~'%");
 
 
@@ -403,7 +404,9 @@ public class HomeScreenFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                Toast.makeText(getActivity().getApplicationContext(), "Internet/Domain Issue.Try Again! ", Toast.LENGTH_LONG).show();
+                // The reply can come after the screen has closed, when there is no activity.
+                if (getActivity() != null)
+                    Toast.makeText(getActivity().getApplicationContext(), "Internet/Domain Issue.Try Again! ", Toast.LENGTH_LONG).show();
                 e.printStackTrace(System.out);
             }
 
@@ -496,7 +499,8 @@ public class HomeScreenFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                Toast.makeText(getActivity().getApplicationContext(), "Internet/Domain Issue.Try Again! Cant recive Message ", Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity().getApplicationContext(), "Internet/Domain Issue.Try Again! Cant recive Message ", Toast.LENGTH_LONG).show();
                 e.printStackTrace(System.out);
             }
 
@@ -569,7 +573,8 @@ public class HomeScreenFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                Toast.makeText(getActivity().getApplicationContext(), "Internet/Domain Issue.Try Again! Cant recive Message ", Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity().getApplicationContext(), "Internet/Domain Issue.Try Again! Cant recive Message ", Toast.LENGTH_LONG).show();
                 e.printStackTrace(System.out);
             }
 
@@ -638,7 +643,8 @@ public class HomeScreenFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                Toast.makeText(getActivity().getApplicationContext(), "Internet/Domain Issue.Try Again! Cant recive Message ", Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity().getApplicationContext(), "Internet/Domain Issue.Try Again! Cant recive Message ", Toast.LENGTH_LONG).show();
                 e.printStackTrace(System.out);
             }
 
@@ -946,8 +952,11 @@ public class HomeScreenFragment extends Fragment {
         // needs a new picture. After a failed upload the photo is kept.
         if (status) {
             uploadReciptIB.setImageResource(R.drawable.recipt_pic);
-            photo.recycle();
-            photo.isRecycled();
+            // An odometer upload may go out without a photo.
+            if (photo != null) {
+                photo.recycle();
+                photo.isRecycled();
+            }
             // File.delete removes a directory only if it is empty.
             newdir.delete();
             photo = null;

@@ -167,10 +167,10 @@ public class SchedualDetailActivityTest extends WithBackend {
         RadioButton arrived = dialog.findViewById(R.id.radio_arrived);
         assertTrue(arrived.isChecked() && arrived.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, dialog.findViewById(R.id.radio_ontheway).getVisibility());
-        ((EditText) dialog.findViewById(R.id.commentsBoxET)).setText("late pickup");
+        ((EditText) dialog.findViewById(R.id.commentsBoxET)).setText("late pickup, gate #2 & ramp");
         dialog.findViewById(R.id.callAcknowledgeButton).performClick();
         assertEquals("10", sentFor("T1").get("tripstatus"));
-        assertEquals("late pickup", sentFor("T1").get("comments"));
+        assertEquals("late pickup, gate #2 & ramp", sentFor("T1").get("comments"));
         waitUntil(activity::isFinishing);
 
         trip("5").tdid = "T2";
@@ -244,7 +244,7 @@ public class SchedualDetailActivityTest extends WithBackend {
         ShadowDialog.getLatestDialog().findViewById(R.id.accept_term).performClick();
         Intent form = shadowOf(activity).getNextStartedActivity();
         assertEquals(FromSignatureActivity.class.getName(), form.getComponent().getClassName());
-        assertEquals("D1 Ann Lee 1", form.getStringExtra("DriverId") + " " + form.getStringExtra("TripId") + " " + form.getStringExtra("Status"));
+        assertEquals("D1 T1 1", form.getStringExtra("DriverId") + " " + form.getStringExtra("TripId") + " " + form.getStringExtra("Status"));
         assertTrue(activity.isFinishing());
     }
 

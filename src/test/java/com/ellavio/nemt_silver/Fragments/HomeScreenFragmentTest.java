@@ -29,6 +29,8 @@ import com.ellavio.nemt_silver.Activities.MainActivity;
 import com.ellavio.nemt_silver.R;
 import com.ellavio.nemt_silver.WithBackend;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
@@ -170,10 +172,10 @@ public class HomeScreenFragmentTest extends WithBackend {
     @Test
     public void sentMessageReachesAdminAndShowsAsTheDriversBubble() throws Exception {
         Activity activity = launch(false);
-        ((EditText) activity.findViewById(R.id.userEnterdMessageTV)).setText("Running late");
+        ((EditText) activity.findViewById(R.id.userEnterdMessageTV)).setText("Running late, gate #2 & 10% fuel");
         activity.findViewById(R.id.messageSendButton).performClick();
-        waitUntil(() -> chat(activity).contains("Running late"));
-        assertEquals("[D1: Running late]", backend.messages.toString());
+        waitUntil(() -> chat(activity).contains("Running late, gate #2 & 10% fuel"));
+        assertEquals("[D1: Running late, gate #2 & 10% fuel]", backend.messages.toString());
         assertEquals("", text(activity, R.id.userEnterdMessageTV));
     }
 
@@ -198,6 +200,18 @@ public class HomeScreenFragmentTest extends WithBackend {
         backend.clock.put("D1", "out");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitUntil(() -> clockedIn(activity, false));
+
+        // A server that hangs up fails the poll only after its screen has closed.
+        try (ServerSocket hangsUp = new ServerSocket(0)) {
+            prefs().edit().putString("domain", "localhost:" + hangsUp.getLocalPort()).commit();
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+            Socket poll = hangsUp.accept();
+            poll.setSoTimeout(5000);
+            poll.shutdownOutput();
+            poll.getInputStream().readAllBytes();
+            poll.close();
+        }
+        settle();
     }
 
     @Test
