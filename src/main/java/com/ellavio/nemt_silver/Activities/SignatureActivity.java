@@ -19,9 +19,9 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.ellavio.nemt_silver.R;
-import com.ellavio.nemt_silver.WebserviceManger.AsyncHttpClient;
-import com.ellavio.nemt_silver.WebserviceManger.AsyncHttpResponseHandler;
-import com.ellavio.nemt_silver.WebserviceManger.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.io.ByteArrayOutputStream;
 

@@ -23,9 +23,9 @@ import com.ellavio.nemt_silver.DataModels.SchedualListMangerDataModel.SchedualOb
 import com.ellavio.nemt_silver.R;
 import com.ellavio.nemt_silver.SingletonClasses.CallDetailSingleton;
 import com.ellavio.nemt_silver.SingletonClasses.UserDataSingleton;
-import com.ellavio.nemt_silver.WebserviceManger.AsyncHttpClient;
-import com.ellavio.nemt_silver.WebserviceManger.AsyncHttpResponseHandler;
-import com.ellavio.nemt_silver.WebserviceManger.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
 import org.json.JSONObject;

@@ -37,10 +37,10 @@ import com.ellavio.nemt_silver.DataModels.RGBtoGRAY;
 import com.ellavio.nemt_silver.R;
 import com.ellavio.nemt_silver.SingletonClasses.Permissions;
 import com.ellavio.nemt_silver.SingletonClasses.UserDataSingleton;
-import com.ellavio.nemt_silver.WebserviceManger.AsyncHttpClient;
-import com.ellavio.nemt_silver.WebserviceManger.AsyncHttpResponseHandler;
-import com.ellavio.nemt_silver.WebserviceManger.RequestParams;
 import com.ellavio.nemt_silver.fcm.UserSessionManager;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
