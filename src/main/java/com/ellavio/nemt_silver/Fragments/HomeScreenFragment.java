@@ -1,5 +1,6 @@
 package com.ellavio.nemt_silver.Fragments;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -93,10 +94,6 @@ public class HomeScreenFragment extends Fragment {
 
     LinearLayout pic_layout,odo_layout;
     static final int REQUEST_IMAGE_CAPTURE = 1;
-    /**
-     * Same value as Activity.RESULT_OK.
-     */
-    public static final int RESULT_OK = -1;
     RGBtoGRAY rgBtoGRAY;
 
     final String dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
@@ -966,7 +963,7 @@ public class HomeScreenFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == Activity.RESULT_OK) {
 
             // When the capture intent has no EXTRA_OUTPUT, the camera app returns a small bitmap
             // in the "data" extra.
