@@ -224,7 +224,6 @@ startMilage.setVisibility(View.GONE);
                     {
                         mediacationStr="no";
                     }
-                    String str=etStartmilage.getText().toString();
                     if(!etStartmilage.getText().toString().isEmpty()) {
                         alert.dismiss();
                         doGetUpdateCallStatus();
